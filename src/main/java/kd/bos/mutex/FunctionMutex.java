@@ -1,0 +1,8 @@
+package kd.bos.mutex;
+
+public interface FunctionMutex {
+
+    boolean require(String key);
+
+    void release();
+}
