@@ -87,12 +87,12 @@ public class ShareLockImpl extends Mutex implements ShareLock {
                 }
                 return false;
             }
-            if(mapData.containsKey("keeptime")){
+            if(mapData.containsKey(DATA_KEEPTIME)){
                 // keeptime is compared in thousands of milliseconds. For example, keeptime 30,
                 // lockedTime 1000000 and now 1031001 give 31001 > 30000, so the node is expired. A
                 // keeptime entry without lockedTime makes parseLong throw.
-                long timeout = Long.parseLong(mapData.get("keeptime"));
-                long lockTime = Long.parseLong(mapData.get("lockedTime"));
+                long timeout = Long.parseLong(mapData.get(DATA_KEEPTIME));
+                long lockTime = Long.parseLong(mapData.get(DATA_LOCKEDTIME));
                 long currTime = System.currentTimeMillis();
                 // the lock has outlived its keep time: drop it and try again
                 if(currTime - lockTime > timeout * 1000L){
@@ -109,7 +109,7 @@ public class ShareLockImpl extends Mutex implements ShareLock {
                         succ();
                         // Joining resets the parent's lockedTime, so each new shared holder
                         // restarts the expiry window for everyone.
-                        mapData.put("lockedTime", String.valueOf(System.currentTimeMillis()));
+                        mapData.put(DATA_LOCKEDTIME, String.valueOf(System.currentTimeMillis()));
                         getDataStore().write(this.lockPath, JSON.toJSONString(mapData));
                         return true;
                     } catch (KDException e) {
@@ -216,9 +216,9 @@ public class ShareLockImpl extends Mutex implements ShareLock {
             try {
                 String data = getDataStore().read(lockPath);
                 Map<String, String> mapData = (Map) JSON.parseObject(data, Map.class);
-                mapData.put("keeptime", String.valueOf(keeptime_s));
+                mapData.put(DATA_KEEPTIME, String.valueOf(keeptime_s));
                 if(isReflushLockedTime){
-                    mapData.put("lockedTime", String.valueOf(System.currentTimeMillis()));
+                    mapData.put(DATA_LOCKEDTIME, String.valueOf(System.currentTimeMillis()));
                 }
                 getDataStore().write(lockPath, JSON.toJSONString(mapData));
                 return true;
@@ -242,7 +242,7 @@ public class ShareLockImpl extends Mutex implements ShareLock {
                 Map<String, String> mapData = (Map) JSON.parseObject(data, Map.class);
                 // Only lockedTime changes, so expiry is then measured from now with the existing
                 // keeptime.
-                mapData.put("lockedTime", String.valueOf(System.currentTimeMillis()));
+                mapData.put(DATA_LOCKEDTIME, String.valueOf(System.currentTimeMillis()));
                 getDataStore().write(lockPath, JSON.toJSONString(mapData));
                 return true;
             }catch (RuntimeException e) {
