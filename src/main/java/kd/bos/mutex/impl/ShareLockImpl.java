@@ -76,9 +76,9 @@ public class ShareLockImpl extends Mutex implements ShareLock {
             }
             Map<String, String> mapData = new HashMap<>(0);
             try {
-                mapData = (Map) JSON.parseObject(data, Map.class);
+                mapData = JSON.parseObject(data, Map.class);
             }catch (RuntimeException e) {
-                log.warn(String.format("ShareLock data toJosn is error:[%s, %s]", new Object[] { this.lockPath, data }), e);
+                log.warn(String.format("ShareLock data toJosn is error:[%s, %s]", this.lockPath, data), e);
                 // If the content is not JSON, the literal true is granted as a share without
                 // writing a child node, so afterRelease later deletes nothing; any other content
                 // is refused.
@@ -215,7 +215,7 @@ public class ShareLockImpl extends Mutex implements ShareLock {
         if(hasLocked(lockPath)){
             try {
                 String data = getDataStore().read(lockPath);
-                Map<String, String> mapData = (Map) JSON.parseObject(data, Map.class);
+                Map<String, String> mapData = JSON.parseObject(data, Map.class);
                 mapData.put(DATA_KEEPTIME, String.valueOf(keeptime_s));
                 if(isReflushLockedTime){
                     mapData.put(DATA_LOCKEDTIME, String.valueOf(System.currentTimeMillis()));
@@ -239,7 +239,7 @@ public class ShareLockImpl extends Mutex implements ShareLock {
         if(hasLocked(lockPath)){
             try {
                 String data = getDataStore().read(lockPath);
-                Map<String, String> mapData = (Map) JSON.parseObject(data, Map.class);
+                Map<String, String> mapData = JSON.parseObject(data, Map.class);
                 // Only lockedTime changes, so expiry is then measured from now with the existing
                 // keeptime.
                 mapData.put(DATA_LOCKEDTIME, String.valueOf(System.currentTimeMillis()));
